@@ -193,16 +193,16 @@ public class FtpTransfer {
 	}
 
 /**
- * @param args
+ * @param args [host [local file]]
  * @throws IOException
  * @throws FTPException
  */
 public static void main(String[] args)throws  Exception{
-	String fileName="D:\\test.txt";
+	String fileName=args.length>1?args[1]:"D:\\test.txt";
 
 	FtpTransfer ftp;
 	try {
-		ftp = new FtpTransfer("192.168.119.225","test","test");
+		ftp = new FtpTransfer(args.length>0?args[0]:"192.168.119.225","test","test");
 		ftp.mkDir("test1");
 		ftp.mkDir("test2");		
 		ftp.put(fileName);
