@@ -29,10 +29,12 @@ public class FtpTransfer {
 	 */
 	public void get(String downloadPath,String fileName)throws IOException, FTPException{
 		if(ftpClient!=null){
-			// The caller's stream is not closed here; the file stays open until the stream is
-			// collected.
 			OutputStream out=new FileOutputStream(downloadPath+java.io.File.separator+fileName);
-			ftpClient.get(out,fileName);
+			try {
+				ftpClient.get(out,fileName);
+			} finally {
+				out.close();
+			}
 		}
 	}
 	
@@ -124,7 +126,12 @@ public class FtpTransfer {
 			ftpClient.connect();
 			}
 		ftpClient.setConnectMode(FTPConnectMode.PASV);		
-		ftpClient.login(ftpUser, ftpPassword);
+		try {
+			ftpClient.login(ftpUser, ftpPassword);
+		} catch (FTPException e) {
+			closeConnect();
+			throw e;
+		}
 		ftpClient.setTimeout(3000);
 		//设定传送模式为二进制
 		ftpClient.setType(FTPTransferType.BINARY);

@@ -46,6 +46,12 @@ public class FtpTransferTest {
 
 	static byte[] read(String path) throws IOException { return Files.readAllBytes(new File(home, path).toPath()); }
 
+	static boolean isOpen(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalFile().equals(file.getCanonicalFile())) return true;
+		return false;
+	}
+
 	@Test public void mainUploadsIntoTest1Test2() throws Exception {
 		File file = tmp.newFile("main.txt");
 		Files.write(file.toPath(), DATA);
@@ -80,6 +86,8 @@ public class FtpTransferTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ftp.get(out, "get.txt");
 		assertArrayEquals(DATA, out.toByteArray());
+		assertThrows(FTPException.class, () -> ftp.get(folder.getPath(), "missing.txt"));
+		assertFalse(isOpen(new File(folder, "missing.txt")));
 	}
 
 	@Test public void sizeAndModifyTime() throws Exception {
