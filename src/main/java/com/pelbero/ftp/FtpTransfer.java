@@ -116,7 +116,6 @@ public class FtpTransfer {
 	private void connectServer(String ftpHost,String ftpUser,String ftpPassword)throws IOException, FTPException{
 		// With a null or blank host this returns before creating a client, so ftpClient stays null
 		// and every public method except mkDir silently does nothing.
-		long begin=System.currentTimeMillis();
 		if(ftpHost==null||ftpHost.trim().equals("")){
 			return;
 			}
