@@ -29,7 +29,7 @@ public class FtpTransfer {
 	 */
 	public void get(String downloadPath,String fileName)throws IOException, FTPException{
 		if(ftpClient!=null){
-			OutputStream out=new FileOutputStream(downloadPath+java.io.File.separator+fileName);
+			OutputStream out=new FileOutputStream(downloadPath+File.separator+fileName);
 			try {
 				ftpClient.get(out,fileName);
 			} finally {
