@@ -87,9 +87,7 @@ public class FtpTransfer {
 	 */
 	public void put(String fileName)throws IOException, FTPException{
 		if(ftpClient!=null){
-			String name;
-			name = findFileName(fileName);
-			ftpClient.put(fileName, name);
+			ftpClient.put(fileName, findFileName(fileName));
 		}
 	}
 	/**
@@ -100,9 +98,7 @@ public class FtpTransfer {
 	 */		
 	public void put(InputStream srcStream, String remoteFile)throws IOException, FTPException{
 		if(ftpClient!=null){
-			String name;
-			name = findFileName(remoteFile);
-			ftpClient.put(srcStream, name);
+			ftpClient.put(srcStream, findFileName(remoteFile));
 		}
 	}	
 		/**
