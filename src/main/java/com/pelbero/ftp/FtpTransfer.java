@@ -51,16 +51,16 @@ public class FtpTransfer {
 	 */
 	public long getFileSize(String fileName){
 		// Zero is returned both for an empty file and when the size cannot be read.
-		long i=0;
+		long size=0;
 		if(ftpClient!=null){
 			try {
-				i=ftpClient.size(fileName);
+				size=ftpClient.size(fileName);
 			} catch (IOException e) {
 			} catch (FTPException e) {
 			}
 		}
 		
-		return i;
+		return size;
 	}
 	/**
 	 * Gets the last modification time for the remote file,
